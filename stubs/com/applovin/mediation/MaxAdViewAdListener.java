@@ -1,0 +1,8 @@
+// Stands in for the AppLovin MAX SDK, whose ad service cannot be reached here.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
