@@ -24,7 +24,11 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> mListener.onAdLoaded(new MaxAd(mAdUnitId)));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                mListener.onAdLoaded(new MaxAd(mAdUnitId));
+            }
+        });
     }
 
     public void startAutoRefresh() {
@@ -33,6 +37,8 @@ public class MaxAdView extends View {
     public void stopAutoRefresh() {
     }
 
+    /** A destroyed view answers nothing more. */
     public void destroy() {
+        mListener = null;
     }
 }
