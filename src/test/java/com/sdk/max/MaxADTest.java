@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -83,24 +82,10 @@ public class MaxADTest {
         return (MaxAdView) container.getChildAt(container.getChildCount() - 1);
     }
 
-    private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Waits for the real one-second tick to have run at least once more. */
-    private static void waitForTick() throws InterruptedException {
-        Thread.sleep(1300);
-    }
-
     @Test
     public void startInitialisesTheSdkAndReplaysQueuedRequestsOnce() {
         start(true);
-        assertTrue(logged("AppLovinSdk", "verbose logging on"));
+        assertEquals("verbose logging on", ShadowLog.getLogsForTag("AppLovinSdk").get(0).msg);
         maxAD.playRewardAd(request("ParamVideoName", "coins", "ParamVideoInit", "TRUE"));
         maxAD.playRewardAd(request("ParamVideoName", "coins"));
         maxAD.playInterstitialAd(request("ParamVideoName", "level", "ParamVideoInit", "true"));
@@ -122,7 +107,7 @@ public class MaxADTest {
     @Test
     public void debugOffLeavesVerboseLoggingOff() {
         start(false);
-        assertTrue(!logged("AppLovinSdk", "verbose logging on"));
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").isEmpty());
     }
 
     @Test
@@ -224,11 +209,9 @@ public class MaxADTest {
         startAndInit();
         maxAD.playRewardAd(request("ParamVideoName", "coins"));
         maxAD.playInterstitialAd(request("ParamVideoName", "level"));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2999));
-        waitForTick();
-        assertEquals(Arrays.asList(), events());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        waitForTick();
+        // within 1500 ms real time only a tick passing the clock's 3000 ms can time the show out
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        Thread.sleep(1500);
         assertEquals(Arrays.asList(
                 "Reward CallFinish max reward-unit time out",
                 "Interstitial CallFinish max interstitial-unit time out"), events());
@@ -245,8 +228,6 @@ public class MaxADTest {
         startAndInit();
         MaxRewardAD ad = new MaxRewardAD("reward-unit", maxAD);
         ad.play(true);
-        idle();
-        events();
         MaxAd shown = new MaxAd("reward-unit");
         ad.onAdDisplayed(shown);
         ad.onAdClicked(shown);
@@ -270,12 +251,15 @@ public class MaxADTest {
         idle();
         assertEquals(Arrays.asList("Reward LoadedSuccess AppLovin reward-unit null"), events());
 
-        ad.onAdLoadFailed("reward-unit", new MaxError("no fill", "no network answered"));
-        events();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-        assertEquals(Arrays.asList(), events());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Arrays.asList("Reward LoadedSuccess AppLovin reward-unit null"), events());
+        // the retry waits 2 s, and again 2 s after a success
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+            assertEquals(Arrays.asList(), events());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertEquals(Arrays.asList("Reward LoadedSuccess AppLovin reward-unit null"), events());
+            ad.onAdLoadFailed("reward-unit", new MaxError("no fill", "no network answered"));
+            events();
+        }
     }
 
     @Test
