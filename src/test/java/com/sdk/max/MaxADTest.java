@@ -286,8 +286,6 @@ public class MaxADTest {
         startAndInit();
         MaxInterstitialAD interstitial = new MaxInterstitialAD("interstitial-unit", maxAD);
         interstitial.play(true);
-        idle();
-        events();
         MaxAd shown = new MaxAd("interstitial-unit");
         interstitial.onAdDisplayed(shown);
         interstitial.onAdHidden(shown);
