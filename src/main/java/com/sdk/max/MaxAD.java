@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes game ad requests to one reusable ad object per placement id for each ad type, and queues
@@ -44,9 +45,10 @@ public class MaxAD extends GameADSDK{
         super.onCreate(paramDict,activity);
 
         mTodoArray = new ArrayList<>();
-        mRewardArray = new ArrayList<>();
-        mInterstitialArray = new ArrayList<>();
-        mBannerArray = new ArrayList<>();
+        // The timer thread walks these lists while requests add to them on the game's thread.
+        mRewardArray = new CopyOnWriteArrayList<>();
+        mInterstitialArray = new CopyOnWriteArrayList<>();
+        mBannerArray = new CopyOnWriteArrayList<>();
 
         if (isDebug) {
             AppLovinSdk.getInstance(activity).getSettings().setVerboseLogging(true);

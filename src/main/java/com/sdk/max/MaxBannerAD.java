@@ -107,6 +107,9 @@ public class MaxBannerAD extends GameBaseAD implements MaxAdViewAdListener{
         if (this.mADView != null) {
             if (isDestory) {
                 this.mIsInAutoRefresh = false;
+                // A load still running on this view ends with it, so the next play loads a new one.
+                this.mIsLoadingAD = false;
+                this.mBannerContainer.removeView(this.mADView);
                 this.mADView.destroy();
                 this.mADView = null;
             } else {
@@ -129,6 +132,7 @@ public class MaxBannerAD extends GameBaseAD implements MaxAdViewAdListener{
 
     @Override
     public void onAdLoaded(MaxAd ad) {
+        mRetryAttempt = 0;
         // Only the first load decides visibility. If a show was requested, the banner is shown and
         // refresh starts; otherwise it is hidden and refresh stops, so the preloaded banner stays
         // out of sight.

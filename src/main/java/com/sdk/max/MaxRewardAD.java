@@ -216,8 +216,8 @@ public class MaxRewardAD extends GameBaseAD implements  MaxRewardedAdListener
     {
         OKSDK.log("%s", error.getMessage());
         mListener.notifyGameADEvent(GameADSDK.ADType.Reward, GameADSDK.ADEvent.PlayFail, "max",
-                mPlacementId,error.getAdLoadFailureInfo());
+                mPlacementId,error.getMessage());
         mListener.notifyGameADEvent(GameADSDK.ADType.Reward, GameADSDK.ADEvent.CallFinish, "max",
-                mPlacementId,error.getAdLoadFailureInfo());
+                mPlacementId,error.getMessage());
     }
 }

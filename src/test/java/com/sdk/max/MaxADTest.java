@@ -177,6 +177,15 @@ public class MaxADTest {
         idle();
         assertNotSame(view, banner());
         assertEquals(Arrays.asList("Banner LoadedSuccess AppLovin banner-unit null"), events());
+
+        // destroyed during its load, the banner played again still loads and shows
+        maxAD.removeBanner(request("ParamVideoName", "menu", "ParamBannerDestroy", "true"));
+        maxAD.playBannerAd(request("ParamVideoName", "menu"));
+        maxAD.removeBanner(request("ParamVideoName", "menu", "ParamBannerDestroy", "true"));
+        maxAD.playBannerAd(request("ParamVideoName", "menu"));
+        idle();
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        assertEquals(Arrays.asList("Banner LoadedSuccess AppLovin banner-unit null"), events());
     }
 
     @Test
@@ -301,13 +310,13 @@ public class MaxADTest {
                 "Interstitial PlayEnd AppLovin interstitial-unit null",
                 "Interstitial CallFinish AppLovin interstitial-unit null"), events());
 
-        MaxError error = new MaxError("expired", "no network answered");
+        MaxError error = new MaxError("expired", null);
         interstitial.onAdDisplayFailed(shown, error);
         new MaxRewardAD("reward-unit", maxAD).onAdDisplayFailed(new MaxAd("reward-unit"), error);
         assertEquals(Arrays.asList(
                 "Interstitial PlayFail max interstitial-unit expired",
                 "Interstitial CallFinish max interstitial-unit expired",
-                "Reward PlayFail max reward-unit no network answered",
-                "Reward CallFinish max reward-unit no network answered"), events());
+                "Reward PlayFail max reward-unit expired",
+                "Reward CallFinish max reward-unit expired"), events());
     }
 }
