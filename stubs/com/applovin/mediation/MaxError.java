@@ -3,18 +3,12 @@ package com.applovin.mediation;
 
 public class MaxError {
     private final String mMessage;
-    private final String mAdLoadFailureInfo;
 
-    public MaxError(String message, String adLoadFailureInfo) {
+    public MaxError(String message) {
         this.mMessage = message;
-        this.mAdLoadFailureInfo = adLoadFailureInfo;
     }
 
     public String getMessage() {
         return mMessage;
-    }
-
-    public String getAdLoadFailureInfo() {
-        return mAdLoadFailureInfo;
     }
 }

@@ -252,7 +252,7 @@ public class MaxADTest {
         startAndInit();
         MaxRewardAD ad = new MaxRewardAD("reward-unit", maxAD);
         ad.play(false);
-        ad.onAdLoadFailed("reward-unit", new MaxError("no fill", "no network answered"));
+        ad.onAdLoadFailed("reward-unit", new MaxError("no fill"));
         assertEquals(Arrays.asList(
                 "Reward LoadedFail max reward-unit no fill",
                 "Reward CallFinish max reward-unit no fill"), events());
@@ -266,7 +266,7 @@ public class MaxADTest {
             assertEquals(Arrays.asList(), events());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             assertEquals(Arrays.asList("Reward LoadedSuccess AppLovin reward-unit null"), events());
-            ad.onAdLoadFailed("reward-unit", new MaxError("no fill", "no network answered"));
+            ad.onAdLoadFailed("reward-unit", new MaxError("no fill"));
             events();
         }
     }
@@ -277,14 +277,14 @@ public class MaxADTest {
         // a banner destroyed while waiting is not retried
         MaxBannerAD banner = new MaxBannerAD("banner-unit", maxAD);
         banner.play(320, 50, MaxAD.ADBannerDir.Bottom, false);
-        banner.onAdLoadFailed("banner-unit", new MaxError("no fill", "no network answered"));
+        banner.onAdLoadFailed("banner-unit", new MaxError("no fill"));
         banner.removeBanner(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
         assertEquals(Arrays.asList("Banner LoadedFail max banner-unit no fill"), events());
 
         MaxInterstitialAD interstitial = new MaxInterstitialAD("interstitial-unit", maxAD);
         interstitial.play(false);
-        interstitial.onAdLoadFailed("interstitial-unit", new MaxError("no fill", "no network answered"));
+        interstitial.onAdLoadFailed("interstitial-unit", new MaxError("no fill"));
         assertEquals(Arrays.asList(
                 "Interstitial LoadedFail max interstitial-unit no fill",
                 "Interstitial CallFinish max interstitial-unit no fill"), events());
@@ -310,7 +310,7 @@ public class MaxADTest {
                 "Interstitial PlayEnd AppLovin interstitial-unit null",
                 "Interstitial CallFinish AppLovin interstitial-unit null"), events());
 
-        MaxError error = new MaxError("expired", null);
+        MaxError error = new MaxError("expired");
         interstitial.onAdDisplayFailed(shown, error);
         new MaxRewardAD("reward-unit", maxAD).onAdDisplayFailed(new MaxAd("reward-unit"), error);
         assertEquals(Arrays.asList(
