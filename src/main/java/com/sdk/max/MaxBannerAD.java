@@ -92,7 +92,7 @@ public class MaxBannerAD extends GameBaseAD implements MaxAdViewAdListener{
                 this.mIsLoadingAD = true;
                 mADView.loadAd();
             }
-        } else if (!isInitAD && 4 == this.mADView.getVisibility()) {
+        } else if (!isInitAD && View.INVISIBLE == this.mADView.getVisibility()) {
             mIsInAutoRefresh = true;
             this.mADView.setVisibility(View.VISIBLE);
             this.mADView.startAutoRefresh();
