@@ -195,8 +195,7 @@ public class MaxRewardAD extends GameBaseAD implements  MaxRewardedAdListener
         // attempt 3 waits 8 s, attempt 6 and later wait 64 s.
         long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow(2, Math.min(6, mRetryAttempt)));
         // The no-argument Handler posts to the looper of the thread running this callback.
-        Handler mainHandler = new Handler();
-        mainHandler.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
