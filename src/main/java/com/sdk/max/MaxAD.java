@@ -232,7 +232,7 @@ public class MaxAD extends GameADSDK{
     protected void removeBanner(Bundle paramDict){
         if (this.isInitSDK) {
             String key = paramDict.getString("ParamVideoName", "");
-            BannerPlacementItem item = (BannerPlacementItem)getPlacement(key, ADType.Banner);
+            BasePlacementItem item = getPlacement(key, ADType.Banner);
             if(item==null){
                 OKSDK.log("can not find ad, key = %s", key);
                 return;
