@@ -33,6 +33,16 @@ public class MaxADExample {
         return bundle;
     }
 
+    /** The game's placements: key "coins" rewarded, "level" interstitial, "menu" a 320x50 banner. */
+    static Bundle params(boolean isDebug) {
+        Bundle params = new Bundle();
+        params.putBoolean("isDebug", isDebug);
+        params.putBundle("Reward", placements("coins", placement("reward-unit", 0, 0)));
+        params.putBundle("Interstitial", placements("level", placement("interstitial-unit", 0, 0)));
+        params.putBundle("Banner", placements("menu", placement("banner-unit", 320, 50)));
+        return params;
+    }
+
     static Bundle request(String... keyValues) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -46,13 +56,8 @@ public class MaxADExample {
         ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        Bundle params = new Bundle();
-        params.putBoolean("isDebug", true);
-        params.putBundle("Reward", placements("coins", placement("reward-unit", 0, 0)));
-        params.putBundle("Interstitial", placements("level", placement("interstitial-unit", 0, 0)));
-        params.putBundle("Banner", placements("menu", placement("banner-unit", 320, 50)));
         MaxAD ad = new MaxAD();
-        ad.onCreate(params, activity);
+        ad.onCreate(params(true), activity);
 
         System.out.println("-- rewarded preload before the SDK has answered: queued");
         ad.playRewardAd(request("ParamVideoName", "coins", "ParamVideoInit", "true"));

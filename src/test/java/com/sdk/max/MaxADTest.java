@@ -1,7 +1,6 @@
 package com.sdk.max;
 
-import static com.sdk.max.MaxADExample.placement;
-import static com.sdk.max.MaxADExample.placements;
+import static com.sdk.max.MaxADExample.params;
 import static com.sdk.max.MaxADExample.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +45,7 @@ public class MaxADTest {
     }
 
     private void start(boolean isDebug) {
-        Bundle params = new Bundle();
-        params.putBoolean("isDebug", isDebug);
-        params.putBundle("Reward", placements("coins", placement("reward-unit", 0, 0)));
-        params.putBundle("Interstitial", placements("level", placement("interstitial-unit", 0, 0)));
-        params.putBundle("Banner", placements("menu", placement("banner-unit", 320, 50)));
-        maxAD.onCreate(params, activity);
+        maxAD.onCreate(params(isDebug), activity);
     }
 
     private void startAndInit() {
